@@ -1,0 +1,166 @@
+/*
+ * Displays device detail values reported over Bluetooth. onCreate registers one broadcast receiver
+ * for bond-state changes and for the connection, service-discovery and data actions that
+ * LFBluetootService broadcasts under string names, and onDestroy unregisters it, so updates arrive
+ * only while this screen exists. Only data broadcasts change the screen: the byte-array extra is
+ * checked as a framed message and written into the firmware, software or daily text view. Every
+ * other action is only logged, and the top-bar switch closes the screen.
+ */
+package com.lantetia.eswing.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lantetia.eswing.R;
+
+public class SettingDetailActivity extends Activity implements View.OnClickListener {
+
+	private static final String TAG = "SettingActivity";
+	/**
+	 * Compile-time switch for the receiver's debug logs; while it is true, every guarded Log call
+	 * runs.
+	 */
+	private final static boolean D = true;
+	private TextView detail_firmware;
+	private TextView detail_software;
+	private TextView detail_daily;
+	private Handler mTimerHandler;
+	private static final int SET_NOTIFICATION_TIME_INTERVAL = 1500;			//时间间隔
+	/**
+	 * Written only by the six-byte branch of the receiver, as lowercase hex without leading zeros;
+	 * the four-byte branch declares a local int of the same name instead.
+	 */
+	private String valueh;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_detail);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
+		filter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
+		filter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
+		filter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+		registerReceiver(mReceiver, filter);
+		TextView text = (TextView) findViewById(R.id.top_actionbar_title_text);
+		text.setText(getString(R.string.label_setting_detail));
+		findViewById(R.id.top_actionbar_switch).setOnClickListener(this);
+		detail_firmware = (TextView) findViewById(R.id.set_detai_firmware);
+		detail_software = (TextView) findViewById(R.id.set_detai_software);
+		detail_daily = (TextView) findViewById(R.id.set_detai_daily);
+		mTimerHandler = new Handler();
+		
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
+	@SuppressLint("NewApi")
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+                // Falls back to -1 when the extra is missing, which lands in the default case and
+                // does nothing.
+                final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                switch(state){
+                    case BluetoothDevice.BOND_BONDING:
+                    	if (D) Log.e(TAG, "BluetoothDevice bonding");
+                    	break;
+                    case BluetoothDevice.BOND_BONDED:
+                    	if (D) Log.e(TAG, "BluetoothDevice bonded");
+                    	break;
+                    case BluetoothDevice.BOND_NONE:
+                    	if (D) Log.e(TAG, "BluetoothDevice not bonded");
+                            	break;
+                    default:
+                    break;
+                }
+            } else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
+			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
+				
+			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED"
+					.equals(action)) {
+				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
+		
+			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+				if (D) Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
+				if (D) Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
+				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
+			
+				byte[] BLE04rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				Log.i("LFBluetooth_rawValue=", String.valueOf(BLE04rawValue));
+				// Bytes are masked with 0xFF before comparing because Java bytes are signed:
+				// (byte)0xFA alone would read as -6, never 250.
+				int BLE04rxStart=0xFA;
+				int BLE04rxEnd=0xAF;
+				
+				// Frame: start byte, command, value, end byte
+				if(	BLE04rawValue.length==4&&
+					(BLE04rawValue[0]&0xFF)==BLE04rxStart&&
+					(BLE04rawValue[3]&0xFF)==BLE04rxEnd ){
+					
+					// Example: frame FA E8 0C AF gives command 0xE8 and value 12, shown as 1.2 in
+					// the firmware view; the value byte ranges from 0 to 255, so the text ranges
+					// from 0.0 to 25.5.
+					int name=(BLE04rawValue[1]&0xFF);
+					int valueh=(BLE04rawValue[2]&0xFF);
+					// Command bytes other than 0xE8 and 0xE9 are ignored, as are frames of any
+					// other length or with wrong delimiters.
+					switch(name){
+					case 0xE8:{
+						detail_firmware.setText(String.format("%.1f", valueh / 10f));
+						break;
+						}
+					case 0xE9:{
+						detail_software.setText(String.format("%.1f", valueh / 10f));
+						break;
+						}
+					default:break;	
+					}
+					
+				}
+				else if(BLE04rawValue.length==6&&(BLE04rawValue[0]&0xFF)==BLE04rxStart&&
+						(BLE04rawValue[5]&0xFF)==BLE04rxEnd&&(BLE04rawValue[1]&0xFF)==0xEA){
+					// A six-byte frame is accepted only with command 0xEA; bytes 2 to 4 form one
+					// big-endian 24-bit value.
+					byte[] rawValue1=new byte[]{BLE04rawValue[2],BLE04rawValue[3],BLE04rawValue[4]};
+					int RGB565_roll=((int)(rawValue1[0]&0xFF) << 16)
+							| ((int)(rawValue1[1]&0xFF) << 8)
+							| (int)(rawValue1[2]&0XFF);
+				    // Example: bytes 01 02 03 give 0x010203, and toHexString drops the leading
+				    // zero, so the view shows 0x10203.
+				    valueh=Integer.toHexString(RGB565_roll);
+	    		    detail_daily.setText("0x"+valueh);
+				}
+				
+			}
+        }
+    };
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+
+}
