@@ -396,10 +396,10 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Cancelling drops the current connection rather than leaving it
-								// waiting for a password.
+								// Cancelling drops the connection that waits for this password;
+								// its address is the one last connected to.
 								bleService.disconnect(bleService
-										.getConnectedAddress());
+										.getAimAddress());
 							}
 						}).show();
 	}

@@ -1,6 +1,6 @@
 /*
- * Shows a splash image that fades in over three seconds, then hands off to MainActivity and
- * finishes itself. On Android 6.0 and later it first asks for location permission. The end of the
+ * Shows a splash image that fades in over three seconds, then hands off to the welcome guide on
+ * the first launch, or to MainActivity after that, and finishes itself. On Android 6.0 and later it first asks for location permission. The end of the
  * fade is the only trigger for the hand-off in onStart. Helpers here can also build an ESWING
  * folder tree under the data path and log the installed version code.
  */
@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.lantetia.eswing.R;
+import com.lantetia.eswing.util.Constants;
 import com.lantetia.eswing.util.DialogUtility;
 import com.lantetia.eswing.util.MyApplication;
 import com.lantetia.eswing.util.SystemUtility;
@@ -160,8 +161,10 @@ public class LauncherActivity extends Activity {
 
 	private void startMainActivity() {
 		SharedPreferences pref = MyApplication.preferences;
+		// The welcome guide stores first_launching = "false" when it is finished.
+		boolean firstLaunch = !Constants.FALSE.equals(pref.getString(Constants.PREFERENCES_FIRST_LAUNCHING, Constants.TRUE));
 		// CLEAR_TOP together with finish() keeps the launcher off the back stack.
-		startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		startActivity(new Intent(this, firstLaunch ? WelcomeIntroductionActivity.class : MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		finish();
 	}
 }

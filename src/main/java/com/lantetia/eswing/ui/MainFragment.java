@@ -109,6 +109,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 						if (D)
 							Log.e(TAG, "BluetoothDevice bonded");
 						isConnect = true;
+						// Trip recording runs while bonded; deviceDisconnected stops it again.
+						getActivity().startService(new Intent(getActivity(), LocationService.class));
 						break;
 					case BluetoothDevice.BOND_NONE:
 						if (D)

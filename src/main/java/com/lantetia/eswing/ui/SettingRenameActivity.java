@@ -68,7 +68,7 @@ public class SettingRenameActivity extends Activity implements View.OnClickListe
 			return false;
 		}
 		
-		LFBluetootService.getInstent().sendHexString("SN+"+name);
+		LFBluetootService.getInstent().sendString("SN+"+name);
 		return true;
 	}
 
