@@ -106,7 +106,6 @@ public class BluetoothTest {
         DiscoverActivity activity = openDeviceList();
         scooter.advertise();
         scooter.advertise();
-        AppHost.adapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(AppHost.adapter()).getLeScanCallbacks().iterator().next().onLeScan(
                 AppHost.adapter().getRemoteDevice("00:11:22:33:44:66"), -50,
                 ScooterDevice.scanRecord(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")));
