@@ -1,6 +1,7 @@
 /*
  * Shows a splash image that fades in over three seconds, then hands off to the welcome guide on
- * the first launch, or to MainActivity after that, and finishes itself. On Android 6.0 and later it first asks for location permission. The end of the
+ * the first launch, or to MainActivity after that, and finishes itself. On Android 6.0 and later
+ * it first asks for location permission. The end of the
  * fade is the only trigger for the hand-off in onStart. Helpers here can also build an ESWING
  * folder tree under the data path and log the installed version code.
  */
