@@ -4,6 +4,7 @@ import static com.lantetia.eswing.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -146,6 +148,18 @@ public class TripRecordingTest {
         check.setAccessible(true);
         ((TimerTask) check.newInstance(manager.get(service))).run();
         AppHost.idle();
+    }
+
+    @Test
+    public void stoppingBeforeAnyFixCancelsTheFiveMinuteCheck() {
+        ServiceController<LocationService> service = startRecording();
+        Timer check = (Timer) AppHost.field(AppHost.field(service.get(), "locationManager"), "timer");
+        service.destroy();
+        assertThrows(IllegalStateException.class, () -> check.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

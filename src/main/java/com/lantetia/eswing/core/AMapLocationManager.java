@@ -73,7 +73,11 @@ public class AMapLocationManager implements AMapLocationListener,
 			mAMapLocationManager.requestLocationData("gps",
 					30 * 1000, 200, this);
 
-			// A new Timer is made on each locate call; only the latest one is kept in the field.
+			// A new Timer is made on each locate call; the one of an earlier call is cancelled, so
+			// only the latest check runs.
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new LocationTimerTask(), LOCATION_TIMEOUT);
 		} else {
@@ -84,6 +88,10 @@ public class AMapLocationManager implements AMapLocationListener,
 
 	@Override
 	public void stopLocate() {
+		// The five-minute check would stop updates of a proxy that is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.removeUpdates(this);
 			mAMapLocationManager.destroy();
@@ -129,9 +137,11 @@ public class AMapLocationManager implements AMapLocationListener,
 
 	/**
 	 * Fires once after LOCATION_TIMEOUT and hands a failure to the handler only if no fix has come
-	 * in.
+	 * in; either way it ends the timer it was made for, not a newer one.
 	 */
 	class LocationTimerTask extends TimerTask {
+
+		private final Timer ownTimer = timer;
 
 		@Override
 		public void run() {
@@ -141,9 +151,8 @@ public class AMapLocationManager implements AMapLocationListener,
 			if (!success) {
 				Message msg = new Message();
 				handler.sendMessage(msg);
-				timer.cancel();
-
 			}
+			ownTimer.cancel();
 		}
 
 	}

@@ -76,8 +76,7 @@ public class LocationService extends Service implements LocationCallback {
 
             Log.d("ESWING", "Location: __ " + lat + "," + log);
 
-            // errorInfo is always null on success, so this sets the current position to null.
-            ApplicationDelegate.getInstance().setCurrentPosition(errorInfo);
+            ApplicationDelegate.getInstance().setCurrentPosition(lat + "," + log);
             ApplicationDelegate.getInstance().setCurrentLatitude(lat);
             ApplicationDelegate.getInstance().setCurrentLongitude(log);
 
