@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +96,13 @@ public class BluetoothTest {
 
     @Test
     public void mainActivityBindsTheServiceWhichScansPeriodically() {
-        startMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.idle();
         assertSame(service, LFBluetootService.getInstent());
         assertTrue(waitFor(service::isScanning));
         assertFalse(shadowOf(AppHost.adapter()).getLeScanCallbacks().isEmpty());
+        main.destroy();
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

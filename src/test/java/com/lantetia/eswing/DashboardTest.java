@@ -75,6 +75,7 @@ public class DashboardTest {
         frame("FAB17BAF");
         assertEquals("12.3", text(R.id.dashboard_speed_value));
         assertEquals(R.mipmap.speed_42, image(R.id.dashboard_speed_view));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dashboard_speed_view).getVisibility());
         frame("FAE305AF");
         assertEquals("0.5", text(R.id.dashboard_currentmilage_value));
         assertEquals(R.mipmap.milage_11, image(R.id.dashboard_current_milaga_view));

@@ -1,11 +1,13 @@
 package com.lantetia.eswing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,12 +101,14 @@ public class MainScreensTest {
         assertNull(MyApplication.preferences.getString(Constants.PREFERENCES_FIRST_LAUNCHING, null));
     }
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity startMain(boolean bluetoothOn) {
         AppHost.bluetoothOn(bluetoothOn);
         AppHost.bluetoothService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idle();
-        return main;
+        return controller.get();
     }
 
     private Fragment shown(MainActivity main) {
@@ -126,6 +131,8 @@ public class MainScreensTest {
     @Test
     public void tabsShowTheirFragmentsAndBackMovesTheTaskToTheBackground() {
         MainActivity main = startMain(true);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(main).getNextStartedActivity().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         assertTrue(shown(main) instanceof MainFragment);
         tab(main, R.id.top_bar_button_concern);
         assertTrue(shown(main) instanceof CenernFragment);
@@ -137,6 +144,7 @@ public class MainScreensTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+        assertTrue(shown(controller.recreate().get()) instanceof MainFragment);
     }
 
     @Test
@@ -174,7 +182,7 @@ public class MainScreensTest {
     public void concernTabLoadsEachPageAndColoursTheChosenTab() {
         MainActivity main = startMain(true);
         tab(main, R.id.top_bar_button_concern);
-        assertEquals(GLOBAL + "index.php/news/70.shtml", loaded(main));
+        assertEquals(GLOBAL + "index.php/product/69.shtml", loaded(main));
         main.findViewById(R.id.btn_new).performClick();
         assertEquals(GLOBAL + "index.php/product/69.shtml", loaded(main));
         assertChosen(main, R.id.btn_new);

@@ -1,6 +1,7 @@
 package com.lantetia.eswing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.lantetia.eswing.util.Constants;
 import com.lantetia.eswing.util.MyApplication;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,10 +96,14 @@ public class SettingsTest {
         return scooter.lastWritten();
     }
 
-    private void touch(int id) {
+    /** A tap: down, then up; returns the frames sent. */
+    private List<byte[]> tap(int id) {
+        scooter.written.clear();
         long now = SystemClock.uptimeMillis();
-        settings.findViewById(id).dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            settings.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 5, 5, 0));
+        }
+        return scooter.written;
     }
 
     @Test
@@ -113,7 +119,7 @@ public class SettingsTest {
         assertEquals(20, bar(R.id.seekBar_position).getProgress());
         assertEquals("15\u00b0", text(settings, R.id.seekbar_text1));
         frame("FAE608AF");
-        assertEquals(8, bar(R.id.seekBar_max).getProgress());
+        assertEquals(3, bar(R.id.seekBar_max).getProgress());
         assertEquals("8km/h", text(settings, R.id.seekbar_text3));
         frame("FAE714AF");
         assertEquals(12, bar(R.id.seekBar_oriatation).getProgress());
@@ -139,9 +145,9 @@ public class SettingsTest {
         frame("FAEA210000AF");
         assertEquals("FA2F11AF", release(R.id.seekBar_max_dache, 12));
 
-        touch(R.id.setting_led);
+        assertEquals(1, tap(R.id.setting_led).size());
         assertEquals("FA0FB1AF", scooter.lastWritten());
-        touch(R.id.setting_voice);
+        assertEquals(1, tap(R.id.setting_voice).size());
         assertEquals("FA8FDDAF", scooter.lastWritten());
         scooter.written.clear();
         settings.findViewById(R.id.setting_en).performClick();
@@ -182,6 +188,7 @@ public class SettingsTest {
             assertEquals(rename.getString(message), ShadowToast.getTextOfLatestToast());
         }
         assertTrue(scooter.written.isEmpty());
+        assertFalse(rename.isFinishing());
 
         // 23 bytes reach the scooter as a 20-byte piece and a 3-byte one.
         name.setText("ABCDEFGHIJKLMNOPQRST");

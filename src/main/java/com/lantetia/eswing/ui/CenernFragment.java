@@ -94,7 +94,7 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 String url = "http://www.vendor-cn.example/index.php/product/69.shtml";
                 webview.loadUrl(url);
             } else {
-                String url = "http://www.vendor-global.example/index.php/news/70.shtml";
+                String url = "http://www.vendor-global.example/index.php/product/69.shtml";
                 webview.loadUrl(url);
             }
         }

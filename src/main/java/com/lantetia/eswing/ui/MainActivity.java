@@ -155,7 +155,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		// The tabs are made anew below, so fragments saved before a configuration change are not
+		// restored on top of them.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		// Keeps the screen on for as long as this window is visible.
@@ -196,7 +198,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			//授权申请
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
 			boolean sho = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH);
 		}
 
@@ -299,6 +301,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
+		// Pairs with the bindService call in onStart, which runs once an adapter was found.
+		if (mBluetoothAdapter != null) {
+			unbindService(serviceConnection);
+		}
 		Log.i("main", "onDestroy");
 	}
 

@@ -137,8 +137,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				byte[] rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
 				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				// Only frames of exactly 4 bytes (0xFA, id, value, 0xAF) or 6 bytes (0xFA, 0xE4,
-				// three value bytes, 0xAF) are parsed; any other length or marker is ignored
-				// without a log entry.
+				// three value bytes, 0xAF) are parsed; any other length or marker, or no bytes at
+				// all, is ignored without a log entry.
+				if (rawValue == null) return;
 				if (rawValue.length == 4 && (rawValue[0] & 0xff) == 0xfa
 						&& (rawValue[3] & 0xff) == 0xaf) {
 					int DesID = (int) (rawValue[1] & 0xff);
@@ -181,6 +182,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
 							((ImageView) rootView.findViewById(R.id.dashboard_speed_view))
 									.setImageResource(speedIconArray[iconIndex]);
+							// deviceDisconnected hides the gauge icon until speed comes in again.
+							rootView.findViewById(R.id.dashboard_speed_view).setVisibility(View.VISIBLE);
 
 							break;
 

@@ -258,8 +258,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 
 	/**
 	 * Runs on the main thread, so it touches views directly. Only 4- and 6-byte frames that start
-	 * with 0xFA and end with 0xAF are interpreted. Any other length is ignored, and a missing
-	 * EXTRA_DATA would throw on rawValue.length.
+	 * with 0xFA and end with 0xAF are interpreted. Any other length is ignored, and so is a
+	 * broadcast without EXTRA_DATA.
 	 */
 	@SuppressLint("NewApi")
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -292,6 +292,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 				final byte[] rawValue=intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
 				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				isConnect=true;
+				if (rawValue == null) return;
 				
 				// 4-byte frame: FA <function> <value> AF
 				if(rawValue.length==4){
@@ -360,7 +361,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							}else{
 								seekBarMax.setVisibility(View.VISIBLE);
 								seekBarMaxDache.setVisibility(View.GONE);
-								seekBarMax.setProgress(progress2);
+								// The plain bar is offset by 5 as well: its first step sends 5 km/h.
+								seekBarMax.setProgress(progress2-5);
 								((TextView) findViewById(R.id.seekbar_text3)).setText(progress2+"km/h");
 							}
 							break;
@@ -556,8 +558,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 
 
 	/**
-	 * This handler fires for every motion event, not just ACTION_DOWN, so each move and up event
-	 * resends the last sendCode. Returning false leaves the event to the view's normal handling.
+	 * This handler fires for every motion event; only ACTION_DOWN sends the toggle, once a tap.
+	 * Returning false leaves the event to the view's normal handling.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -565,14 +567,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 		case R.id.setting_led:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sendCode="FA0FB1AF";
+				LFBluetootService.getInstent().sendHexString(sendCode);
 			}
-			LFBluetootService.getInstent().sendHexString(sendCode);
 			break;
 		case R.id.setting_voice:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				sendCode="FA8FDDAF";
+				LFBluetootService.getInstent().sendHexString(sendCode);
 			}
-			LFBluetootService.getInstent().sendHexString(sendCode);
 
 			break;
 

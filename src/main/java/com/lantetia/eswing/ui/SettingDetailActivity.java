@@ -110,6 +110,8 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 			
 				byte[] BLE04rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
 				Log.i("LFBluetooth_rawValue=", String.valueOf(BLE04rawValue));
+				// A signal-strength reading comes under the same action with no bytes.
+				if (BLE04rawValue == null) return;
 				// Bytes are masked with 0xFF before comparing because Java bytes are signed:
 				// (byte)0xFA alone would read as -6, never 250.
 				int BLE04rxStart=0xFA;

@@ -1,8 +1,8 @@
 /*
  * Renames the device over Bluetooth. The OK button passes the text field to rename, which rejects
  * names that are empty, shorter than 2 or longer than 20 characters with a toast, and otherwise
- * sends SN+ followed by the name through the LFBluetootService instance. The back button and OK
- * both close the screen.
+ * sends SN+ followed by the name through the LFBluetootService instance. The back button closes
+ * the screen, and OK closes it once the name is sent.
  */
 package com.lantetia.eswing.ui;
 
@@ -30,10 +30,10 @@ public class SettingRenameActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okey_button:
-			// finish runs whatever rename returns, so a rejected name leaves only its toast
-			// behind.
-			this.rename(reedit.getText().toString());
-			finish();
+			// A rejected name leaves the screen open with its toast, so it can be corrected.
+			if (this.rename(reedit.getText().toString())) {
+				finish();
+			}
 			break;
 		case R.id.top_bar_back_button_rename:
 			finish();
