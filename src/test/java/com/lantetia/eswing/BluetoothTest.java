@@ -4,12 +4,14 @@ import static com.lantetia.eswing.AppHost.app;
 import static com.lantetia.eswing.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,6 +108,37 @@ public class BluetoothTest {
     }
 
     @Test
+    public void aDestroyedServiceStopsScanningAndOneMadeAgainSetsUp() {
+        startMain();
+        assertTrue(waitFor(service::isScanning));
+        service.onDestroy();
+        assertTrue(waitFor(() -> shadowOf(AppHost.adapter()).getLeScanCallbacks().isEmpty()));
+        LFBluetootService again = Robolectric.setupService(LFBluetootService.class);
+        assertTrue(again.initialize());
+        assertSame(again, LFBluetootService.getInstent());
+        assertNotNull(again.getBleDevicesAdapter());
+    }
+
+    @Test
+    public void listWithoutBluetoothLeOnlyCloses() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        ActivityController<DiscoverActivity> list = Robolectric.buildActivity(DiscoverActivity.class).setup();
+        assertTrue(list.get().isFinishing());
+        list.destroy();
+    }
+
+    @Test
+    public void locationGrantRestartsTheScanAndACancelledRequestChangesNothing() {
+        DiscoverActivity activity = openDeviceList();
+        activity.onRequestPermissionsResult(18, new String[0], new int[0]);
+        service.stopScan();
+        assertTrue(waitFor(() -> !service.isScanning()));
+        activity.onRequestPermissionsResult(18, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(service.isScanning());
+    }
+
+    @Test
     public void listShowsScootersOnceAndOtherDevicesNever() {
         DiscoverActivity activity = openDeviceList();
         scooter.advertise();
@@ -184,10 +217,11 @@ public class BluetoothTest {
                     ShadowToast.getTextOfLatestToast());
             prompt = ShadowAlertDialog.getLatestAlertDialog();
         }
+        scooter.binderThread = true;
         answer(prompt, "000003", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(() -> shadowOf(scooter.gatt).isClosed()));
-        assertEquals(activity.getString(R.string.bluetooth_alert_connect_error3_message),
-                ShadowToast.getTextOfLatestToast());
+        String dropped = activity.getString(R.string.bluetooth_alert_connect_error3_message);
+        assertTrue(waitFor(() -> dropped.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(shadowOf(scooter.gatt).isClosed());
         assertNull(MyApplication.preferences.getString(ADDRESS, null));
         assertNull(service.getConnectedAddress());
         assertFalse(activity.isFinishing());

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,7 +29,8 @@ import java.util.UUID;
  * read characteristics with the 2902 descriptor, keeps every piece the app writes, answers
  * CODE=<its password> with CODE_OK and any other CODE= with CODE_NG, and sends frames on the read
  * characteristic. Like a GATT client given a main-thread handler, it delivers its notifications
- * on the main thread.
+ * on the main thread, or on a thread with no Looper, as a phone's binder thread, once binderThread
+ * is set. Like a phone's stack, it refuses a write until the last one is acknowledged, 50 ms on.
  */
 public class ScooterDevice {
 
@@ -46,6 +48,7 @@ public class ScooterDevice {
     public BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic read;
+    public volatile boolean binderThread;
 
     public ScooterDevice(String address, String name, String password) {
         this.address = address;
@@ -114,7 +117,12 @@ public class ScooterDevice {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
                 receive(ch.getValue().clone());
-                app.onCharacteristicWrite(g, ch, status);
+                shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+                new Thread(() -> {
+                    AppHost.sleep(50);
+                    shadowOf(g).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+                    app.onCharacteristicWrite(g, ch, status);
+                }).start();
             }
         });
     }
@@ -127,12 +135,17 @@ public class ScooterDevice {
         }
     }
 
-    /** Notifies the app of a value on the read characteristic, on the main thread. */
+    /** Notifies the app of a value on the read characteristic. */
     public void send(final byte[] value) {
-        main.post(() -> {
+        Runnable notify = () -> {
             read.setValue(value);
             app.onCharacteristicChanged(gatt, read);
-        });
+        };
+        if (binderThread) {
+            new Thread(notify).start();
+        } else {
+            main.post(notify);
+        }
     }
 
     /**

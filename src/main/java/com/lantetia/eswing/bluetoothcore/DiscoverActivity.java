@@ -93,6 +93,10 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
         }
         
 		initView();
+		// Without Bluetooth LE or an adapter initView has finished the screen, and nothing is set up.
+		if (isFinishing()) {
+			return;
+		}
 		initEvent();
 	}
 
@@ -101,7 +105,11 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch(requestCode){
             case 18:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request has no results. Until location is granted a scan finds
+                // nothing, so a grant starts the scan again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && bleService != null) {
+                    bleService.startScan();
                 }
                 break;
         }
@@ -204,6 +212,7 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 				// Clearing the adapter's current address stops the list from marking any device as
 				// connected.
 				adapter.currentDeviceAddress = null;
+				adapter.notifyDataSetChanged();
 			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
 				byte[] b = intent
 						.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
@@ -292,10 +301,11 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 
 		// The adapter comes from the service and is kept across calls to init, so it is attached
 		// only once; before it is shown, every entry except the currently connected GATT devices
-		// is cleared.
+		// is cleared. The service outlives this screen, so the adapter gets the application's
+		// context, not the activity.
 		if (adapter == null) {
 			adapter = bleService.getBleDevicesAdapter();
-			adapter.setContext(this);
+			adapter.setContext(getApplicationContext());
 			adapter.clearButDevices(bleService.bluetoothManager
 					.getConnectedDevices(BluetoothGatt.GATT));
 			mListview.setAdapter(adapter);
@@ -407,8 +417,11 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver is registered in initView and released here when the activity is destroyed.
-		unregisterReceiver(mReceiver);
+		// The receiver is registered in initView, once an adapter was found, and released here
+		// when the activity is destroyed.
+		if (bluetoothAdapter != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -224,9 +225,17 @@ public class LFBluetootService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
 
+    @Override
+    public void onDestroy() {
+        // The scanner and the checker run for as long as the service does.
+        if (scanner != null) scanner.interrupt();
+        if (checkDevice != null) checkDevice.interrupt();
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     public boolean initialize() {
-        if (mbleService != null) return true;
+        if (mbleService == this) return true;
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
@@ -343,8 +352,8 @@ public class LFBluetootService extends Service {
                         mbleService.bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
                         Log.e(TAG, "connected(aim:" + mbleService.aimAddress + ") size " + connected.size() + "---" + connected);
                         if (connected.size() == 1) {
-                            if ((mbleService.myBluetoothAdapter.currentDeviceAddress != mbleService.aimAddress) &&
-                                    (mbleService.myBluetoothAdapter.currentDeviceAddress != connected.get(0).getAddress())) {
+                            if (!TextUtils.equals(mbleService.myBluetoothAdapter.currentDeviceAddress, mbleService.aimAddress) &&
+                                    !TextUtils.equals(mbleService.myBluetoothAdapter.currentDeviceAddress, connected.get(0).getAddress())) {
                                 mbleService.connectedAddress = connected.get(0).getAddress();
                                 mbleService.myBluetoothAdapter.currentDeviceAddress = connected.get(0).getAddress();
                                 mbleService.broadcastUpdate(LFBluetootService.ACTION_GATT_CONNECTED);
@@ -361,6 +370,7 @@ public class LFBluetootService extends Service {
                                         if(device.getAddress().equals(string)){
                                             mbleService.gattList.get(i).close();
                                             mbleService.gattList.remove(i);
+                                            i--;
                                         }
                                     }
                                     Log.i(TAG, "mbleService.gattHashMap"+device.getAddress() );
@@ -625,7 +635,14 @@ public class LFBluetootService extends Service {
                     faultPasswordOfTimes = 0;
                     removePassword(address);
                     disconnect(address);
-                    showToast(getResources().getString(R.string.bluetooth_alert_connect_error3_message), true);
+                    // GATT callbacks come on a binder thread without a message loop, where no toast
+                    // can be made: it is shown on the main thread.
+                    mTimeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(getResources().getString(R.string.bluetooth_alert_connect_error3_message), true);
+                        }
+                    });
                 } else {
                     broadcastUpdate(ACTION_BLE_REQUEST_PASSWORD_AGAIN);
                 }
@@ -697,6 +714,9 @@ public class LFBluetootService extends Service {
         if (device == null) {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return false;
+        }
+        if (this.gatt != null) {
+            this.gatt.close();
         }
         this.gatt = device.connectGatt(this, false, executor);
         Log.d(TAG, "Trying to create a new connection, " + executor);
@@ -889,7 +909,15 @@ public class LFBluetootService extends Service {
                 }
 
                 writeCharacteristic.setValue(tempData);
-                gatt.writeCharacteristic(writeCharacteristic);
+                // The stack takes one write at a time and refuses the next while the last is in
+                // flight: a refused piece is sent again, for up to a second.
+                for (int tries = 0; !gatt.writeCharacteristic(writeCharacteristic) && tries < 50; tries++) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
                 //分步实现，保持蓝牙稳定性（不必要）
                 try {
                     Thread.sleep(20);
