@@ -50,12 +50,11 @@ public final class AppHost {
         return service;
     }
 
-    /** Stops the threads of the last service and forgets its static instance. */
+    /** Destroys the last service, which stops its threads, and forgets its static instance. */
     public static void resetBluetoothService() {
         LFBluetootService old = LFBluetootService.getInstent();
         if (old != null) {
-            ((Thread) field(old, "scanner")).interrupt();
-            ((Thread) field(old, "checkDevice")).interrupt();
+            old.onDestroy();
         }
         try {
             Field instance = LFBluetootService.class.getDeclaredField("mbleService");
