@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the Bluetooth service, the device list, connecting and the password. */
+/** The Bluetooth service, the device list, connecting and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 

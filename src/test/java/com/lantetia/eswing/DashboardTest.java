@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the dashboard shows the scooter's frames and sends its commands. */
+/** The dashboard shows the scooter's frames and sends its commands. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 14 and 15: the introduction, help, video, FAQ, WeChat and Facebook screens, and SwitchReceiver. */
+/** The introduction, help, video, FAQ, WeChat and Facebook screens, and SwitchReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationScreensTest {
 

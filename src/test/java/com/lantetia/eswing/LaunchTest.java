@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1, and the README's start command: starts the app from LauncherActivity, as the launcher
+ * The README's start command: starts the app from LauncherActivity, as the launcher
  * icon does, and prints the screen it reaches, on a first launch and on a later one.
  */
 @RunWith(RobolectricTestRunner.class)

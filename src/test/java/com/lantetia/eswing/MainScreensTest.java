@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2, 3, 12 and 13: the welcome guide, the main screen and its concern and more tabs. */
+/** The welcome guide, the main screen and its concern and more tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 

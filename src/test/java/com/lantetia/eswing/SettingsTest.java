@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: the settings screen and the rename, password and detail screens it opens. */
+/** The settings screen and the rename, password and detail screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: LocationService records GPS fixes while the scooter is bonded. */
+/** LocationService records GPS fixes while the scooter is bonded. */
 @RunWith(RobolectricTestRunner.class)
 public class TripRecordingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the update check against a store page served on loopback, and the dialogs. */
+/** The update check against a store page served on loopback, and the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
