@@ -176,14 +176,14 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 		passwordText = new EditText(this);
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("LFBluetootService.ACTION_START_SCAN");
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("LFBluetootService.ACTION_BLE_REQUEST_PASSWORD");
-		intentFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("LFBluetootService.ACTION_BLE_REQUEST_PASSWORD_AGAIN");
-		intentFilter.addAction("LFBluetootService.ACTION_BLE_CODE_OK");
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_START_SCAN);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(LFBluetootService.ACTION_BLE_REQUEST_PASSWORD);
+		intentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(LFBluetootService.ACTION_BLE_REQUEST_PASSWORD_AGAIN);
+		intentFilter.addAction(LFBluetootService.ACTION_BLE_CODE_OK);
 		registerReceiver(mReceiver, intentFilter);
 	}
 
@@ -194,18 +194,17 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			Log.i(TAG, "action=action=" + action);
-			// Action strings must match those broadcast by LFBluetootService exactly; any action
-			// not registered in initView never reaches this receiver.
-			if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			// Only the LFBluetootService actions registered in initView reach this receiver.
+			if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_BLE_CODE_OK".equals(action)) {
+			} else if (LFBluetootService.ACTION_BLE_CODE_OK.equals(action)) {
 				Log.i(TAG, "isConnectSelf=" + "ACTION_BLE_CODE_OK");
 				adapter.notifyDataSetChanged();
 				// A confirmed code closes the list screen; the overlay is hidden as well, in case
 				// it is still visible.
 				finish();
 				discover_connecting.setVisibility(View.INVISIBLE);
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED"
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
@@ -213,15 +212,15 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 				// connected.
 				adapter.currentDeviceAddress = null;
 				adapter.notifyDataSetChanged();
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				byte[] b = intent
-						.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+						.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 
-			} else if ("LFBluetootService.ACTION_BLE_REQUEST_PASSWORD"
+			} else if (LFBluetootService.ACTION_BLE_REQUEST_PASSWORD
 					.equals(action)) {
 				Log.e(TAG, "requestPassword");
 				requestPassword(true);
-			} else if ("LFBluetootService.ACTION_BLE_REQUEST_PASSWORD_AGAIN"
+			} else if (LFBluetootService.ACTION_BLE_REQUEST_PASSWORD_AGAIN
 					.equals(action)) {
 				Log.e(TAG, "requestPassword");
 				String	message = DiscoverActivity.this.getString(R.string.bluetooth_alert_connect_error1_message);

@@ -120,24 +120,24 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 						Log.e(TAG, "BluetoothDevice bonded");
 						break;
 				}
-			} else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
 
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
 
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 
 				// The payload comes from the extra LFBluetootService.EXTRA_DATA. String.valueOf on
 				// a byte array gives the array's identity string, not its bytes, and a missing
 				// extra logs "null".
 				byte[] LFBluetooth_rawValue = intent
-						.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+						.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 
@@ -164,11 +164,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		IntentFilter fdIntentFilter = new IntentFilter();
 		fdIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		fdIntentFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		fdIntentFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
+		fdIntentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		fdIntentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
 		fdIntentFilter
-				.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		fdIntentFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+				.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		fdIntentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		// Registered before the adapter check below, so the unregister in onDestroy still has a
 		// matching registration when onCreate exits early.
 		registerReceiver(mReceiver, fdIntentFilter);

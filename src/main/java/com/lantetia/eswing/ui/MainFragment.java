@@ -121,20 +121,20 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 						isConnect = false;
 						break;
 				}
-			} else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
 
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
 
-				byte[] rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				// Only frames of exactly 4 bytes (0xFA, id, value, 0xAF) or 6 bytes (0xFA, 0xE4,
 				// three value bytes, 0xAF) are parsed; any other length or marker, or no bytes at
@@ -387,10 +387,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		// Register for broadcasts
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		filter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		filter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-		filter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		filter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+		filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		// From API 33 a receiver for non-system broadcasts must state whether it is exported; the
 		// local constant holds the RECEIVER_NOT_EXPORTED flag so the call works without that SDK
 		// level at compile time.

@@ -58,10 +58,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 		setContentView(R.layout.activity_setting);
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		// The receiver is registered here and unregistered in onDestroy, so it stays live while
 		// the activity is stopped but not destroyed.
 		registerReceiver(mReceiver, intentFilter);
@@ -278,18 +278,18 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 					Log.e(TAG, "BluetoothDevice bonded");
 					break;
 				}
-			} else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				if(D)Log.d(TAG,"LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				if(D)Log.d(TAG,"LFBluetootService.ACTION_GATT_DISCONNECTED");
 				isConnect=false;
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 				if(D)Log.d(TAG,"LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				if(D)Log.d(TAG,"LFBluetootService.ACTION_DATA_AVAILABLE");
 				if(D)Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
-				final byte[] rawValue=intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				final byte[] rawValue=intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				isConnect=true;
 				if (rawValue == null) return;

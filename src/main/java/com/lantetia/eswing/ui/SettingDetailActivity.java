@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lantetia.eswing.R;
+import com.lantetia.eswing.bluetoothcore.LFBluetootService;
 
 public class SettingDetailActivity extends Activity implements View.OnClickListener {
 
@@ -47,10 +48,10 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.layout_detail);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		filter.addAction("LFBluetootService.ACTION_GATT_CONNECTED");
-		filter.addAction("LFBluetootService.ACTION_GATT_DISCONNECTED");
-		filter.addAction("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
-		filter.addAction("LFBluetootService.ACTION_DATA_AVAILABLE");
+		filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
+		filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		registerReceiver(mReceiver, filter);
 		TextView text = (TextView) findViewById(R.id.top_actionbar_title_text);
 		text.setText(getString(R.string.label_setting_detail));
@@ -94,21 +95,21 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
                     default:
                     break;
                 }
-            } else if ("LFBluetootService.ACTION_GATT_CONNECTED".equals(action)) {
+            } else if (LFBluetootService.ACTION_GATT_CONNECTED.equals(action)) {
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_CONNECTED");
-			} else if ("LFBluetootService.ACTION_GATT_DISCONNECTED".equals(action)) {
+			} else if (LFBluetootService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_DISCONNECTED");
 				
-			} else if ("LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED");
 		
-			} else if ("LFBluetootService.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (LFBluetootService.ACTION_DATA_AVAILABLE.equals(action)) {
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
 			
-				byte[] BLE04rawValue = intent.getByteArrayExtra("LFBluetootService.EXTRA_DATA");
+				byte[] BLE04rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 				Log.i("LFBluetooth_rawValue=", String.valueOf(BLE04rawValue));
 				// A signal-strength reading comes under the same action with no bytes.
 				if (BLE04rawValue == null) return;
