@@ -775,7 +775,7 @@ public class LFBluetootService extends Service {
      * After using a given BLE device, the app must call this method to ensure resources are
      * released properly.
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void close(){
         if (this.gatt == null) {
             return;
@@ -819,7 +819,7 @@ public class LFBluetootService extends Service {
     /**
      * 读取远程RSSI值
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean readRemoteRssi() {
         if (this.bleAdapter == null || this.gatt == null) {
             Log.w(TAG, "BluetoothAdapter not initialized");

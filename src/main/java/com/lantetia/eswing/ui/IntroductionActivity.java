@@ -1,6 +1,7 @@
 package com.lantetia.eswing.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -34,8 +35,8 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
         WebSettings settings = webView.getSettings();
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
-        // Zero is fully transparent, so the page shows the layout background behind it.
-        webView.setBackgroundColor(0);
+        // A transparent page shows the layout background behind it.
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         String language = SystemUtility.getLocaleLanguage(this);
         // Needs an asset named after the language code, e.g. introduction_en.html for "en"; this

@@ -43,7 +43,7 @@ public class LauncherActivity extends Activity {
 		super.onStart();
 		// Runtime permissions exist only from API 23. Request code 18 is also the code
 		// MainActivity uses for the same pair of permissions.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				//授权申请

@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		// On API 23 and later the location pair is requested with code 18, the same request that
 		// onStart repeats.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 18);
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				//授权申请
@@ -313,10 +313,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case REQUEST_ENABLE_BT:
-				// The condition holds only for result code 0 (RESULT_CANCELED), that is, when the
-				// user declined. The alert's OK button opens the system Bluetooth settings.
+				// The condition holds only for RESULT_CANCELED, that is, when the user declined.
+				// The alert's OK button opens the system Bluetooth settings.
 				if (resultCode != Activity.RESULT_OK
-						&& resultCode == 0) {
+						&& resultCode == Activity.RESULT_CANCELED) {
 					DialogUtility.alert(this, getString(R.string.label_common_alert), getString(R.string.label_warning_turn_on_bluetooth), getString(R.string.label_common_ok), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.lantetia.eswing.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
@@ -584,11 +585,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	}
 
 	public void checkPermission() {
-		// A value of 0 is PackageManager.PERMISSION_GRANTED; either permission alone passes the
-		// check.
-		if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.BLUETOOTH") == 0
+		// Either permission alone passes the check.
+		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH)
+				== PackageManager.PERMISSION_GRANTED
 				|| ActivityCompat.checkSelfPermission(getActivity(),
-				"android.permission.ACCESS_FINE_LOCATION") == 0) {
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			// 授权
 		}
 	}
