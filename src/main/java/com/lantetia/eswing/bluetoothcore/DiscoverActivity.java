@@ -81,7 +81,7 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
         }
         setContentView(R.layout.activity_discover);
         MyApplication.addActivity(this);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i("onRequesultSDK_INT","onRequestPermissionsResult");
             // The coarse and fine location permissions are requested together on API 23 and later;
             // request code 18 must match the case in onRequestPermissionsResult.

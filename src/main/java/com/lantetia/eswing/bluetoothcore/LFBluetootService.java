@@ -416,7 +416,7 @@ public class LFBluetootService extends Service {
                 }
             }
 
-            String Ad=com.lantetia.eswing.bluetoothcore.BytesUtils.BytesToString(scanRecord);
+            String Ad=BytesUtils.BytesToString(scanRecord);
             if(Ad.contains(UuidFilter(deviceService.toString()).toUpperCase())){
                 boolean isConnect = false;
                 synchronized (this) {
@@ -607,7 +607,7 @@ public class LFBluetootService extends Service {
                 connectedAddress = gatt.getDevice().getAddress();
             }
 
-            if (!address.toString().equals(myBluetoothAdapter.currentDeviceAddress)) {
+            if (!address.equals(myBluetoothAdapter.currentDeviceAddress)) {
                 Log.e(TAG, "onCharacteristicChanged Changed myBluetoothAdapter CurrentDevice " + address + "-->" +
                         myBluetoothAdapter.currentDeviceAddress);
                 myBluetoothAdapter.currentDeviceAddress = gatt.getDevice().getAddress();
@@ -667,7 +667,7 @@ public class LFBluetootService extends Service {
         @Override
         public void onConnectionUpdated(BluetoothGatt gatt, int interval, int latency, int timeout, int status) {
             super.onConnectionUpdated(gatt, interval, latency, timeout, status);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (requestConnect < 200) {
                     if (requestConnect % 100 == 0) {
                         requestConnectionPriority(gatt, BluetoothGatt.CONNECTION_PRIORITY_HIGH);
@@ -679,7 +679,7 @@ public class LFBluetootService extends Service {
 
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public void requestConnectionPriority(BluetoothGatt gatt, int connectionPriority) {
-            if (!(gatt == null)) {
+            if (gatt != null) {
                 Log.w("wsh", " requestConnectionPriority : " + gatt.requestConnectionPriority(connectionPriority));
             }
         }

@@ -39,7 +39,7 @@ public class AMapLocationManager implements AMapLocationListener,
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			mAMapLocationManager.removeUpdates(AMapLocationManager.this);
 			Toast.makeText(context, R.string.label_error_location,
 					Toast.LENGTH_LONG).show();
@@ -48,7 +48,7 @@ public class AMapLocationManager implements AMapLocationListener,
 					0);
 
 			super.handleMessage(msg);
-		};
+		}
 	};
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Starts and stops location updates reported through a LocationCallback.
  */
-public abstract interface LocationManager {
+public interface LocationManager {
 	/**
 	 * Locate the position
 	 *

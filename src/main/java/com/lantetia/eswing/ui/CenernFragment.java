@@ -144,7 +144,7 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 mTxtNews.setTextColor(getColor(R.color.cennern_text_color));
                 mTxtActivity.setTextColor(getColor(R.color.cenern_text_color_disable));
                 mTxtOffical.setTextColor(getColor(R.color.cenern_text_color_disable));
-                mViewNews.setBackgroundColor(getColor(R.color.cennern_text_color));;
+                mViewNews.setBackgroundColor(getColor(R.color.cennern_text_color));
                 mViewActivity.setBackgroundColor(getColor(R.color.white));
                 mViewOffical.setBackgroundColor(getColor(R.color.white));
 
@@ -164,7 +164,7 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 mTxtOffical.setTextColor(getColor(R.color.cennern_text_color));
                 mViewNews.setBackgroundColor(getColor(R.color.white));
                 mViewActivity.setBackgroundColor(getColor(R.color.white));
-                mViewOffical.setBackgroundColor(getColor(R.color.cennern_text_color));;
+                mViewOffical.setBackgroundColor(getColor(R.color.cennern_text_color));
 
                 if(languageCode.endsWith("zh")) {
                     String url = "http://www.vendor-cn.example";

@@ -143,10 +143,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				if (rawValue == null) return;
 				if (rawValue.length == 4 && (rawValue[0] & 0xff) == 0xfa
 						&& (rawValue[3] & 0xff) == 0xaf) {
-					int DesID = (int) (rawValue[1] & 0xff);
+					int DesID = rawValue[1] & 0xff;
 					// Masking with 0xff makes value 0..255, so the "value < 0" branches below can
 					// never run; only the upper clamps have an effect.
-					int value = (int) (rawValue[2] & 0xff);
+					int value = rawValue[2] & 0xff;
 					switch (DesID) {
 						case 0xa1: // 电池
 
@@ -305,14 +305,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 						&& (rawValue[5] & 0xff) == 0xaf && (rawValue[1] & 0xff) == 0xe4) { // 总里程
 
 					byte[] bytes = new byte[3];
-					bytes[0] = (byte) (rawValue[2] & 0xff);
-					bytes[1] = (byte) (rawValue[3] & 0xff);
-					bytes[2] = (byte) (rawValue[4] & 0xff);
+					bytes[0] = rawValue[2];
+					bytes[1] = rawValue[3];
+					bytes[2] = rawValue[4];
 
 					// Big-endian 24-bit unsigned value in tenths of a km; bytes 0x00 0x01 0x2C
 					// give 300, shown as "30.0km".
-					int m = (int) ((long) (bytes[0] & 0xff) << 16 | (long) (bytes[1] & 0xff) << 8
-							| (long) (bytes[2] & 0xff));
+					int m = (bytes[0] & 0xff) << 16 | (bytes[1] & 0xff) << 8 | (bytes[2] & 0xff);
 
 					((TextView) rootView.findViewById(R.id.dashboard_milage_value))
 							.setText(String.format("%.1fkm", m / 10.0f));
@@ -336,7 +335,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
 		((ImageButton) rootView.findViewById(R.id.top_actionbar_switch_device))
 				.setImageResource(R.mipmap.top_actionbar_switch);
-		((ImageButton) rootView.findViewById(R.id.top_actionbar_switch)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.top_actionbar_switch).setVisibility(View.GONE);
 
 		// All controls except the action-bar ones start disabled and are enabled only by
 		// start-status frames from the device.
@@ -550,7 +549,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		rootView.findViewById(R.id.main_button_pull).setEnabled(false);
 
 		((TextView) rootView.findViewById(R.id.dashboard_currentmilage_value)).setText("0");
-		((ImageView) rootView.findViewById(R.id.dashboard_speed_view)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.dashboard_speed_view).setVisibility(View.GONE);
 
 		// 停止后台定位服务
 		Intent intent = new Intent(getActivity(), LocationService.class);
@@ -558,7 +557,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 
 		((ImageView) rootView.findViewById(R.id.dashboard_current_milaga_view))
 				.setImageResource(R.mipmap.milage_0);
-		((ImageView) rootView.findViewById(R.id.dashboard_speed_view)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.dashboard_speed_view).setVisibility(View.GONE);
 	}
 
 	@Override

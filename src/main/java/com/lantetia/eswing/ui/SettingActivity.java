@@ -92,9 +92,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 
 	private void initEvent() {
 		actionSwitch.setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setname)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_setpwd)).setOnClickListener(this);
-		((TextView) findViewById(R.id.setting_detail)).setOnClickListener(this);
+		findViewById(R.id.setting_setname).setOnClickListener(this);
+		findViewById(R.id.setting_setpwd).setOnClickListener(this);
+		findViewById(R.id.setting_detail).setOnClickListener(this);
 		language_zh.setOnClickListener(this);
 		language_en.setOnClickListener(this);
 		setLed.setOnTouchListener(this);

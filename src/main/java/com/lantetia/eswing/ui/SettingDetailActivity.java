@@ -47,7 +47,7 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_detail);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		filter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
 		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
 		filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
@@ -148,9 +148,9 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 					// A six-byte frame is accepted only with command 0xEA; bytes 2 to 4 form one
 					// big-endian 24-bit value.
 					byte[] rawValue1=new byte[]{BLE04rawValue[2],BLE04rawValue[3],BLE04rawValue[4]};
-					int RGB565_roll=((int)(rawValue1[0]&0xFF) << 16)
-							| ((int)(rawValue1[1]&0xFF) << 8)
-							| (int)(rawValue1[2]&0XFF);
+					int RGB565_roll=((rawValue1[0]&0xFF) << 16)
+							| ((rawValue1[1]&0xFF) << 8)
+							| (rawValue1[2]&0XFF);
 				    // Example: bytes 01 02 03 give 0x010203, and toHexString drops the leading
 				    // zero, so the view shows 0x10203.
 				    valueh=Integer.toHexString(RGB565_roll);

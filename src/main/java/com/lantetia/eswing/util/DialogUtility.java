@@ -17,7 +17,7 @@ public class DialogUtility {
 		dialog.setContentView(R.layout.dialog_alert);
 
 		((TextView) dialog.findViewById(R.id.tv_content)).setText(msg);
-		((TextView) dialog.findViewById(R.id.click_yes))
+		dialog.findViewById(R.id.click_yes)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -33,7 +33,7 @@ public class DialogUtility {
 	 * A null buttonText keeps the layout's label, and a null positiveClick just dismisses.
 	 */
 	public static void alert(Context context, String title, String msg, String buttonText,
-			final android.view.View.OnClickListener positiveClick) {
+			final View.OnClickListener positiveClick) {
 		final Dialog dialog = new Dialog(context, R.style.dialog_style);
 		dialog.setContentView(R.layout.dialog_alert);
 
@@ -63,14 +63,14 @@ public class DialogUtility {
 	 * Neither touching outside nor Back closes this dialog, so the user must press yes or no.
 	 * Either listener may be null, and each button dismisses after its callback.
 	 */
-	public static void comfirm(Context context, String title, String msg, final android.view.View.OnClickListener positiveClick,
-			final android.view.View.OnClickListener negativeClick) {
+	public static void comfirm(Context context, String title, String msg, final View.OnClickListener positiveClick,
+			final View.OnClickListener negativeClick) {
 		final Dialog dialog = new Dialog(context, R.style.dialog_style);
 		dialog.setContentView(R.layout.dialog_comfirm);
 
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
 		((TextView) dialog.findViewById(R.id.tv_content)).setText(msg);
-		((TextView) dialog.findViewById(R.id.click_yes))
+		dialog.findViewById(R.id.click_yes)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -81,7 +81,7 @@ public class DialogUtility {
 						dialog.dismiss();
 					}
 				});
-		((TextView) dialog.findViewById(R.id.click_no))
+		dialog.findViewById(R.id.click_no)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

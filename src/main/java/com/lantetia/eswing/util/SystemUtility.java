@@ -24,7 +24,7 @@ public class SystemUtility {
 		String filePath = "System";
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 
 		if (sdCardExist) {
 			filePath = Environment.getExternalStorageDirectory().toString();
@@ -39,7 +39,7 @@ public class SystemUtility {
 	public static boolean isSDReady() {
 		boolean result = false;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			result = true;
 		}
@@ -91,7 +91,7 @@ public class SystemUtility {
 	public static class Performance {
 		public static long getAvailableMemory(Context pContext) {
 			ActivityManager mgr = (ActivityManager) pContext
-					.getSystemService(pContext.ACTIVITY_SERVICE);
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 			mgr.getMemoryInfo(outInfo);
 
