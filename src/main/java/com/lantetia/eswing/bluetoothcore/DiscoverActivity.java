@@ -252,7 +252,6 @@ public class DiscoverActivity extends Activity implements OnItemClickListener,
 		if (D) {
 			Log.d(TAG, "onOptionsItemSelected");
 		}
-		int id = item.getItemId();
 		return true;
 	}
 

@@ -91,11 +91,9 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
             // Any language code ending in "zh" gets the Chinese site; all others get the global
             // site.
             if(languageCode.endsWith("zh")) {
-                String url = "http://www.vendor-cn.example/index.php/product/69.shtml";
-                webview.loadUrl(url);
+                webview.loadUrl("http://www.vendor-cn.example/index.php/product/69.shtml");
             } else {
-                String url = "http://www.vendor-global.example/index.php/product/69.shtml";
-                webview.loadUrl(url);
+                webview.loadUrl("http://www.vendor-global.example/index.php/product/69.shtml");
             }
         }
         // Set on every resume. Returning true after loading in the same view keeps links inside
@@ -131,11 +129,9 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 mViewOffical.setBackgroundColor(getColor(R.color.white));
 
                 if(languageCode.endsWith("zh")) {
-                    String url = "http://www.vendor-cn.example/index.php/news/70.shtml";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-cn.example/index.php/news/70.shtml");
                 } else {
-                    String url = "http://www.vendor-global.example/index.php/news/70.shtml";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-global.example/index.php/news/70.shtml");
                 }
 
                 break;
@@ -149,11 +145,9 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 mViewOffical.setBackgroundColor(getColor(R.color.white));
 
                 if(languageCode.endsWith("zh")) {
-                    String url = "http://www.vendor-cn.example/index.php/product/69.shtml";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-cn.example/index.php/product/69.shtml");
                 } else {
-                    String url = "http://www.vendor-global.example/index.php/product/69.shtml";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-global.example/index.php/product/69.shtml");
                 }
 
                 break;
@@ -167,11 +161,9 @@ public class CenernFragment extends Fragment implements View.OnClickListener {
                 mViewOffical.setBackgroundColor(getColor(R.color.cennern_text_color));
 
                 if(languageCode.endsWith("zh")) {
-                    String url = "http://www.vendor-cn.example";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-cn.example");
                 } else {
-                    String url = "http://www.vendor-global.example/";
-                    webview.loadUrl(url);
+                    webview.loadUrl("http://www.vendor-global.example/");
                 }
 
                 break;

@@ -152,8 +152,6 @@ public class LauncherActivity extends Activity {
 		}
 		if(info != null)
 		{
-			String appName= manager.getApplicationLabel(info.applicationInfo).toString();
-			String versionName = info.versionName;
 			Log.i("vN", info.versionCode+"");
 
 		}

@@ -199,7 +199,6 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				!= PackageManager.PERMISSION_GRANTED) {
 			//授权申请
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
-			boolean sho = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH);
 		}
 
 		// On API 23 and later the location pair is requested with code 18, the same request that

@@ -304,14 +304,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				} else if (rawValue.length == 6 && (rawValue[0] & 0xff) == 0xfa
 						&& (rawValue[5] & 0xff) == 0xaf && (rawValue[1] & 0xff) == 0xe4) { // 总里程
 
-					byte[] bytes = new byte[3];
-					bytes[0] = rawValue[2];
-					bytes[1] = rawValue[3];
-					bytes[2] = rawValue[4];
-
 					// Big-endian 24-bit unsigned value in tenths of a km; bytes 0x00 0x01 0x2C
 					// give 300, shown as "30.0km".
-					int m = (bytes[0] & 0xff) << 16 | (bytes[1] & 0xff) << 8 | (bytes[2] & 0xff);
+					int m = (rawValue[2] & 0xff) << 16 | (rawValue[3] & 0xff) << 8 | (rawValue[4] & 0xff);
 
 					((TextView) rootView.findViewById(R.id.dashboard_milage_value))
 							.setText(String.format("%.1fkm", m / 10.0f));

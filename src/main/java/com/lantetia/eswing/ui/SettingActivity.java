@@ -301,9 +301,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 						// 128..255 rather than negative.
 						int ebh =rawValue[1] & 0xff;
 						int aa=rawValue[2] & 0xff;
-						String aa1 = String.valueOf(rawValue[2]);
 						Log.i("aa_value=", String.valueOf(aa));
-						Log.i("aa_aa=", aa1);
+						Log.i("aa_aa=", String.valueOf(rawValue[2]));
 						switch(ebh){
 						case 0xE1:
 							if(aa==1){
@@ -367,9 +366,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							}
 							break;
 						case 0xE5:
-							int progress0=aa;
-
-							seekBarPosition.setProgress(progress0);
+							seekBarPosition.setProgress(aa);
 							Log.i("value_0xE5=", String.valueOf(aa));
 							// The label shows the value minus 10, clamped to -10..20 degrees, so
 							// 25 reads as 15°. The bar itself takes the raw value.

@@ -147,10 +147,9 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 						(BLE04rawValue[5]&0xFF)==BLE04rxEnd&&(BLE04rawValue[1]&0xFF)==0xEA){
 					// A six-byte frame is accepted only with command 0xEA; bytes 2 to 4 form one
 					// big-endian 24-bit value.
-					byte[] rawValue1=new byte[]{BLE04rawValue[2],BLE04rawValue[3],BLE04rawValue[4]};
-					int RGB565_roll=((rawValue1[0]&0xFF) << 16)
-							| ((rawValue1[1]&0xFF) << 8)
-							| (rawValue1[2]&0XFF);
+					int RGB565_roll=((BLE04rawValue[2]&0xFF) << 16)
+							| ((BLE04rawValue[3]&0xFF) << 8)
+							| (BLE04rawValue[4]&0XFF);
 				    // Example: bytes 01 02 03 give 0x010203, and toHexString drops the leading
 				    // zero, so the view shows 0x10203.
 				    valueh=Integer.toHexString(RGB565_roll);

@@ -46,24 +46,16 @@ public class SettingVideoActivity extends Activity implements View.OnClickListen
 		// Each intent is built on the application context, and the new activity is started on top
 		// of this menu, which is not finished and stays beneath it.
 		case R.id.set_tableRow3:
-			Intent dfIntent3 = new Intent(getApplicationContext(),
-					SettingVidioItem3Activity.class);
-			startActivity(dfIntent3);
+			startActivity(new Intent(getApplicationContext(), SettingVidioItem3Activity.class));
 			break;
 		case R.id.set_tableRow4:
-			Intent dfIntent4 = new Intent(getApplicationContext(),
-					SettingVidioItem4Activity.class);
-			startActivity(dfIntent4);
+			startActivity(new Intent(getApplicationContext(), SettingVidioItem4Activity.class));
 			break;
 		case R.id.set_tableRow5:
-			Intent dfIntent5 = new Intent(getApplicationContext(),
-					SettingVidioItem5Activity.class);
-			startActivity(dfIntent5);
+			startActivity(new Intent(getApplicationContext(), SettingVidioItem5Activity.class));
 			break;
 		case R.id.set_tableRow6:
-			Intent dfIntent6 = new Intent(getApplicationContext(),
-					SettingVidioItem6Activity.class);
-			startActivity(dfIntent6);
+			startActivity(new Intent(getApplicationContext(), SettingVidioItem6Activity.class));
 			break;
 		}
 	}

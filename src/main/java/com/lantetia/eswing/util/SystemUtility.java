@@ -52,8 +52,7 @@ public class SystemUtility {
 	 */
 	public static String getDataPath() {
 		// Unlike getSDCardPath, this does not check that storage is mounted.
-		String filePath = Environment.getExternalStorageDirectory().toString();
-		return filePath;
+		return Environment.getExternalStorageDirectory().toString();
 	}
 
 	/***
@@ -84,8 +83,7 @@ public class SystemUtility {
 
 		// Only the language part is returned, e.g. "zh" for a zh_CN locale.
 		Locale locale = context.getResources().getConfiguration().locale;
-		String language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 	public static class Performance {
