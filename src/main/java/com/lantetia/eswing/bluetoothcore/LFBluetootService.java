@@ -416,8 +416,8 @@ public class LFBluetootService extends Service {
                 }
             }
 
-            String Ad=BytesUtils.BytesToString(scanRecord);
-            if(Ad.contains(UuidFilter(deviceService.toString()).toUpperCase())){
+            String advertisement=BytesUtils.BytesToString(scanRecord);
+            if(advertisement.contains(UuidFilter(deviceService.toString()).toUpperCase())){
                 boolean isConnect = false;
                 synchronized (this) {
                     if (connectionState == STATE_DISCONNECTED) {
@@ -429,7 +429,7 @@ public class LFBluetootService extends Service {
                     connectionState = STATE_CONNECTING;
                     connect(device.getAddress());//尝试连接扫描到的手锁ID！（不自动连接）
                 }
-                myBluetoothAdapter.addDevice(device, rssi, Ad);
+                myBluetoothAdapter.addDevice(device, rssi, advertisement);
             }
         }
     };
@@ -525,11 +525,11 @@ public class LFBluetootService extends Service {
                                  */
                                 gatt.setCharacteristicNotification(readCharacteristic, true);
 
-                                BluetoothGattDescriptor localBluetoothGattDescriptor =
+                                BluetoothGattDescriptor descriptor =
                                             readCharacteristic.getDescriptor(CHARACTERISTIC_CONFIG);
-                                if(localBluetoothGattDescriptor!=null) {
-                                    localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                                    gatt.writeDescriptor(localBluetoothGattDescriptor);
+                                if(descriptor!=null) {
+                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                    gatt.writeDescriptor(descriptor);
                                 }
 
                                 Log.d(TAG, "ReadUUID Characteristic:" + readCharacteristic.getUuid().toString());
@@ -853,10 +853,10 @@ public class LFBluetootService extends Service {
     }
 
     @SuppressLint("NewApi")
-    public void sendHexString(String Data) {
-        Log.w(TAG, "sendData(" + Data + ")");
+    public void sendHexString(String data) {
+        Log.w(TAG, "sendData(" + data + ")");
         try {
-            sendDataNew(BytesUtils.StringToBytes(Data));
+            sendDataNew(BytesUtils.StringToBytes(data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -970,13 +970,13 @@ public class LFBluetootService extends Service {
      * @return
      */
     private String UuidFilter(String uuid){
-        String UUID="";
+        String reversed="";
         String newuuid=uuid.replace("-","");
         for(int i=0;i<newuuid.length()/2;i++){
             int length=newuuid.length();
-            UUID+=newuuid.substring(length-i*2-2,newuuid.length()-i*2);
+            reversed+=newuuid.substring(length-i*2-2,newuuid.length()-i*2);
         }
-        return UUID;
+        return reversed;
     }
     /**
      * 周期扫描

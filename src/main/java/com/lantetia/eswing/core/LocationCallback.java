@@ -5,8 +5,8 @@ package com.lantetia.eswing.core;
  */
 public interface LocationCallback {
     /**
-     * On failure lat and log are zero and errorInfo holds a message.
+     * On failure lat and lng are zero and errorInfo holds a message.
      */
     public void locateComplete(boolean successful, String errorInfo,
-     double lat, double log);
+     double lat, double lng);
 }

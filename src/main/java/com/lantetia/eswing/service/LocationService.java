@@ -67,21 +67,21 @@ public class LocationService extends Service implements LocationCallback {
 
     @Override
     public void locateComplete(boolean successful, String errorInfo,
-                               double lat, double log) {
+                               double lat, double lng) {
 
 
         Log.i("ESWING", "complete to locate on thread:---"
                 + Thread.currentThread().getName());
         if (successful) {
 
-            Log.d("ESWING", "Location: __ " + lat + "," + log);
+            Log.d("ESWING", "Location: __ " + lat + "," + lng);
 
-            ApplicationDelegate.getInstance().setCurrentPosition(lat + "," + log);
+            ApplicationDelegate.getInstance().setCurrentPosition(lat + "," + lng);
             ApplicationDelegate.getInstance().setCurrentLatitude(lat);
-            ApplicationDelegate.getInstance().setCurrentLongitude(log);
+            ApplicationDelegate.getInstance().setCurrentLongitude(lng);
 
             // Every successful fix adds one row with the current time.
-            databaseHelper.insertLocation(new LocationItem(lat, log));
+            databaseHelper.insertLocation(new LocationItem(lat, lng));
         } else {
             Toast.makeText(this, errorInfo, Toast.LENGTH_LONG).show();
         }

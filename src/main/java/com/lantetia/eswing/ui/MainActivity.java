@@ -80,11 +80,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 	// 服务连接
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName fdComponentName,
-									   IBinder fdIBinder) {
+		public void onServiceConnected(ComponentName componentName,
+									   IBinder service) {
 			// The binder is cast to the service's LocalBinder, so this works only for an
 			// in-process bind of LFBluetootService.
-			bleService = ((LFBluetootService.LocalBinder) fdIBinder)
+			bleService = ((LFBluetootService.LocalBinder) service)
 					.getService();
 			// If the service cannot set up Bluetooth, the activity closes.
 			if (!bleService.initialize()) {
@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName componentName) {
 			bleService = null;
 		}
 	};
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				// The payload comes from the extra LFBluetootService.EXTRA_DATA. String.valueOf on
 				// a byte array gives the array's identity string, not its bytes, and a missing
 				// extra logs "null".
-				byte[] LFBluetooth_rawValue = intent
+				byte[] rawValue = intent
 						.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
 
 				Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 				Log.i("LFBluetootService.DATA=",
 						"LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetooth_rawValue=",
-						String.valueOf(LFBluetooth_rawValue));
+						String.valueOf(rawValue));
 
 
 			}
@@ -162,16 +162,16 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
 		// Keeps the screen on for as long as this window is visible.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		IntentFilter fdIntentFilter = new IntentFilter();
-		fdIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		fdIntentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
-		fdIntentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
-		fdIntentFilter
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
+		intentFilter
 				.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
-		fdIntentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
 		// Registered before the adapter check below, so the unregister in onDestroy still has a
 		// matching registration when onCreate exits early.
-		registerReceiver(mReceiver, fdIntentFilter);
+		registerReceiver(mReceiver, intentFilter);
 		//version updata appstor 更新
 
 		CheckAppUpdataUtils.checkUpdate(MainActivity.this,"https://play.google.com/store/apps/details?id=com.lantetia.eswing");

@@ -143,11 +143,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 				if (rawValue == null) return;
 				if (rawValue.length == 4 && (rawValue[0] & 0xff) == 0xfa
 						&& (rawValue[3] & 0xff) == 0xaf) {
-					int DesID = rawValue[1] & 0xff;
+					int id = rawValue[1] & 0xff;
 					// Masking with 0xff makes value 0..255, so the "value < 0" branches below can
 					// never run; only the upper clamps have an effect.
 					int value = rawValue[2] & 0xff;
-					switch (DesID) {
+					switch (id) {
 						case 0xa1: // 电池
 
 							// Battery level is a step count 0..5 that indexes the six entries of

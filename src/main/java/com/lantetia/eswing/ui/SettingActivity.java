@@ -299,20 +299,20 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 					if((rawValue[0] & 0xff) == 0xfa && (rawValue[3] & 0xff) == 0xaf){
 						// Both bytes are masked with 0xff so that values 0x80 and above read as
 						// 128..255 rather than negative.
-						int ebh =rawValue[1] & 0xff;
-						int aa=rawValue[2] & 0xff;
-						Log.i("aa_value=", String.valueOf(aa));
+						int function =rawValue[1] & 0xff;
+						int value=rawValue[2] & 0xff;
+						Log.i("aa_value=", String.valueOf(value));
 						Log.i("aa_aa=", String.valueOf(rawValue[2]));
-						switch(ebh){
+						switch(function){
 						case 0xE1:
-							if(aa==1){
+							if(value==1){
 								setLed.setBackgroundResource(R.mipmap.setting_on);
 							}else{
 								setLed.setBackgroundResource(R.mipmap.setting_off);
 							}
 							break;
 						case 0xE2:
-							if(aa==1){
+							if(value==1){
 								language_en.setImageResource(R.mipmap.setting_able);
 								language_zh.setImageResource(R.mipmap.setting_disable);
 							}else{
@@ -322,13 +322,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							break;
 						case 0xE7:
 							int progress1;
-							Log.i("value_0xE7=", String.valueOf(aa));
+							Log.i("value_0xE7=", String.valueOf(value));
 							// Clamps the value to 8..46 and shifts it down by 8, so the bar runs
 							// 0..38. For example, 20 gives progress 12 and the label "20Kt".
-							if(aa>46){
+							if(value>46){
 								progress1=46;
 							}else{
-								progress1=aa;
+								progress1=value;
 							}
 
 							if(progress1<8){
@@ -338,13 +338,13 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							((TextView) findViewById(R.id.seekbar_text2)).setText(progress1+"Kt");
 							break;
 						case 0xE6:
-							Log.i("value_0xE6=", String.valueOf(aa));
+							Log.i("value_0xE6=", String.valueOf(value));
 							Log.i("value_0xE6isDaChe=", String.valueOf(isDaChe));
 							int progress2;
-							// aa is masked, so it is never negative and this test always takes the
+							// value is masked, so it is never negative and this test always takes the
 							// first branch.
-							if(aa>=0){
-								progress2=aa;
+							if(value>=0){
+								progress2=value;
 							}else{
 								progress2=0;
 							}
@@ -366,11 +366,11 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							}
 							break;
 						case 0xE5:
-							seekBarPosition.setProgress(aa);
-							Log.i("value_0xE5=", String.valueOf(aa));
+							seekBarPosition.setProgress(value);
+							Log.i("value_0xE5=", String.valueOf(value));
 							// The label shows the value minus 10, clamped to -10..20 degrees, so
 							// 25 reads as 15°. The bar itself takes the raw value.
-							int progress=aa;
+							int progress=value;
 							Log.i("seekBar_position==", String.valueOf(progress));
 							progress=progress-10;
 							Log.i("seekBar_position1==", String.valueOf(progress));
@@ -384,14 +384,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 							((TextView) findViewById(R.id.seekbar_text1)).setText(progress+"\u00b0");
 							break;
 						case 0xED:
-							if(aa==1){
+							if(value==1){
 								setVoice.setBackgroundResource(R.mipmap.setting_on);
 							}else{
 								setVoice.setBackgroundResource(R.mipmap.setting_off);
 							}
 							break;
 						case 0xEE: //关机
-							if(aa==1){
+							if(value==1){
 								finish();
 							}
 							break;
@@ -399,19 +399,19 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 					}
 				}else if(rawValue.length==6){
 					if((rawValue[0] & 0xff) == 0xfa && (rawValue[5] & 0xff) == 0xaf){
-						int ebh = rawValue[1] & 0xff;
+						int function = rawValue[1] & 0xff;
 						// The value byte is rendered as two hex digits. The high nibble "2"
 						// selects DaChe mode, and the low nibble is only logged.
-						String valueaa = Integer.toHexString(rawValue[2] & 0xff);
-						if (valueaa.length() < 2) {
-							valueaa = "0" + valueaa;
+						String valueHex = Integer.toHexString(rawValue[2] & 0xff);
+						if (valueHex.length() < 2) {
+							valueHex = "0" + valueHex;
 						}
-						if (ebh == 0xEA){
-							String aa=valueaa.substring(0, 1);
-							String bb=valueaa.substring(1, 2);
-							Log.i("EA_valueaa=", String.valueOf(aa));
-							Log.i("EA_valuebb=", String.valueOf(bb));
-							if(aa.equals("2")){
+						if (function == 0xEA){
+							String highDigit=valueHex.substring(0, 1);
+							String lowDigit=valueHex.substring(1, 2);
+							Log.i("EA_valueaa=", String.valueOf(highDigit));
+							Log.i("EA_valuebb=", String.valueOf(lowDigit));
+							if(highDigit.equals("2")){
 								isDaChe= true;
 								seekBarMaxDache.setVisibility(View.VISIBLE);
 								seekBarMax.setVisibility(View.GONE);
@@ -447,10 +447,10 @@ public class SettingActivity extends Activity implements View.OnClickListener,Se
 
 
 	@Override
-	public void onStopTrackingTouch(SeekBar m) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		
 
-		switch(m.getId()){
+		switch(seekBar.getId()){
 		case R.id.seekBar_max:
 			// The index into progressm is capped at 10 (frame 0x0F), because a larger bar value
 			// would read past the 11-entry table.

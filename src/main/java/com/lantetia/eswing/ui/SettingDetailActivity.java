@@ -38,10 +38,9 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 	private Handler mTimerHandler;
 	private static final int SET_NOTIFICATION_TIME_INTERVAL = 1500;			//时间间隔
 	/**
-	 * Written only by the six-byte branch of the receiver, as lowercase hex without leading zeros;
-	 * the four-byte branch declares a local int of the same name instead.
+	 * Written only by the six-byte branch of the receiver, as lowercase hex without leading zeros.
 	 */
-	private String valueh;
+	private String dailyHex;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,51 +108,51 @@ public class SettingDetailActivity extends Activity implements View.OnClickListe
 				if (D) Log.d(TAG, "LFBluetootService.ACTION_DATA_AVAILABLE");
 				Log.i("LFBluetootService.DATA=", "LFBluetootService.ACTION_DATA_AVAILABLE");
 			
-				byte[] BLE04rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
-				Log.i("LFBluetooth_rawValue=", String.valueOf(BLE04rawValue));
+				byte[] rawValue = intent.getByteArrayExtra(LFBluetootService.EXTRA_DATA);
+				Log.i("LFBluetooth_rawValue=", String.valueOf(rawValue));
 				// A signal-strength reading comes under the same action with no bytes.
-				if (BLE04rawValue == null) return;
+				if (rawValue == null) return;
 				// Bytes are masked with 0xFF before comparing because Java bytes are signed:
 				// (byte)0xFA alone would read as -6, never 250.
-				int BLE04rxStart=0xFA;
-				int BLE04rxEnd=0xAF;
+				int frameStart=0xFA;
+				int frameEnd=0xAF;
 				
 				// Frame: start byte, command, value, end byte
-				if(	BLE04rawValue.length==4&&
-					(BLE04rawValue[0]&0xFF)==BLE04rxStart&&
-					(BLE04rawValue[3]&0xFF)==BLE04rxEnd ){
+				if(	rawValue.length==4&&
+					(rawValue[0]&0xFF)==frameStart&&
+					(rawValue[3]&0xFF)==frameEnd ){
 					
 					// Example: frame FA E8 0C AF gives command 0xE8 and value 12, shown as 1.2 in
 					// the firmware view; the value byte ranges from 0 to 255, so the text ranges
 					// from 0.0 to 25.5.
-					int name=(BLE04rawValue[1]&0xFF);
-					int valueh=(BLE04rawValue[2]&0xFF);
+					int command=(rawValue[1]&0xFF);
+					int value=(rawValue[2]&0xFF);
 					// Command bytes other than 0xE8 and 0xE9 are ignored, as are frames of any
 					// other length or with wrong delimiters.
-					switch(name){
+					switch(command){
 					case 0xE8:{
-						detail_firmware.setText(String.format("%.1f", valueh / 10f));
+						detail_firmware.setText(String.format("%.1f", value / 10f));
 						break;
 						}
 					case 0xE9:{
-						detail_software.setText(String.format("%.1f", valueh / 10f));
+						detail_software.setText(String.format("%.1f", value / 10f));
 						break;
 						}
 					default:break;	
 					}
 					
 				}
-				else if(BLE04rawValue.length==6&&(BLE04rawValue[0]&0xFF)==BLE04rxStart&&
-						(BLE04rawValue[5]&0xFF)==BLE04rxEnd&&(BLE04rawValue[1]&0xFF)==0xEA){
+				else if(rawValue.length==6&&(rawValue[0]&0xFF)==frameStart&&
+						(rawValue[5]&0xFF)==frameEnd&&(rawValue[1]&0xFF)==0xEA){
 					// A six-byte frame is accepted only with command 0xEA; bytes 2 to 4 form one
 					// big-endian 24-bit value.
-					int RGB565_roll=((BLE04rawValue[2]&0xFF) << 16)
-							| ((BLE04rawValue[3]&0xFF) << 8)
-							| (BLE04rawValue[4]&0XFF);
+					int dailyValue=((rawValue[2]&0xFF) << 16)
+							| ((rawValue[3]&0xFF) << 8)
+							| (rawValue[4]&0XFF);
 				    // Example: bytes 01 02 03 give 0x010203, and toHexString drops the leading
 				    // zero, so the view shows 0x10203.
-				    valueh=Integer.toHexString(RGB565_roll);
-	    		    detail_daily.setText("0x"+valueh);
+				    dailyHex=Integer.toHexString(dailyValue);
+	    		    detail_daily.setText("0x"+dailyHex);
 				}
 				
 			}

@@ -38,8 +38,8 @@ public class WelcomeIntroductionActivity extends Activity implements View.OnTouc
 
 		setContentView(R.layout.layout_welcome_introduction);
 	
-		Intent indent = getIntent();
-		reviewMode = indent.getBooleanExtra("reviewMode", false);
+		Intent intent = getIntent();
+		reviewMode = intent.getBooleanExtra("reviewMode", false);
 		
 		
 		SystemUtility.getLocaleLanguage(this);

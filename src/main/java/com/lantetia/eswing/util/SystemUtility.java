@@ -99,14 +99,14 @@ public class SystemUtility {
 
 		public static long getTotalMemory() {
 			long MEM_TOTAL = 0;
-			String str1 = "/proc/meminfo";
+			String memInfoPath = "/proc/meminfo";
 
 			try {
-				FileReader fReader = new FileReader(str1);
+				FileReader fReader = new FileReader(memInfoPath);
 				BufferedReader bfReader = new BufferedReader(fReader, 8192);
 				// read once
-				String str2 = bfReader.readLine();
-				String[] line = str2.split("\\s+");
+				String firstLine = bfReader.readLine();
+				String[] line = firstLine.split("\\s+");
 				MEM_TOTAL = Integer.valueOf(line[1]) * 1024L;
 				bfReader.close();
 			} catch (IOException e) {
