@@ -74,9 +74,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 	private static final int REQUEST_CONNECT_DEVICE = 1;
 	private static final int REQUEST_ENABLE_BT = 2;
 
-	// Context.RECEIVER_NOT_EXPORTED (API 33)
-	private static final int RECEIVER_NOT_EXPORTED = 0x4;
-
 	private final ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
@@ -386,11 +383,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, View
 		filter.addAction(LFBluetootService.ACTION_GATT_DISCONNECTED);
 		filter.addAction(LFBluetootService.ACTION_GATT_SERVICES_DISCOVERED);
 		filter.addAction(LFBluetootService.ACTION_DATA_AVAILABLE);
-		// From API 33 a receiver for non-system broadcasts must state whether it is exported; the
-		// local constant holds the RECEIVER_NOT_EXPORTED flag so the call works without that SDK
-		// level at compile time.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+		// From API 33 a receiver for non-system broadcasts must state whether it is exported.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mReceiver, filter);
 		}
